@@ -1,0 +1,10 @@
+package com.mivovel.pedkeeper.helper
+
+import android.content.Context
+
+/**
+ * Contract that views attached through Presenter must fulfil.
+ */
+interface View {
+    val mContext: Context
+}
