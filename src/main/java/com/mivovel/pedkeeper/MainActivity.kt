@@ -124,13 +124,13 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
     }
 
     /**
-     * Only the register screen is pushed on the back stack. The other screens replace the content
-     * without one.
+     * Only the register screen is pushed on the back stack, under the tag that onBackPressed finds
+     * it by. The other screens replace the content without one.
      */
     override fun replaceFragmentRegister(responseLoginData: ResponseLoginData) {
         supportFragmentManager.beginTransaction()
                 .addToBackStack(TAG_FRAGMENT_REGISTER)
-                .replace(R.id.framelayout_content, FragmentRegister.newInstance(pedPackage, responseLoginData))
+                .replace(R.id.framelayout_content, FragmentRegister.newInstance(pedPackage, responseLoginData), TAG_FRAGMENT_REGISTER)
                 .commit()
     }
 
@@ -190,12 +190,12 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
 
     /**
      * The default back behaviour is replaced. Back only returns to login when the register screen
-     * allows it.
+     * allows it; on the other screens Back does nothing.
      */
     override fun onBackPressed() {
         val fragmentRegister = supportFragmentManager.findFragmentByTag(TAG_FRAGMENT_REGISTER) as FragmentRegister?
         val allowBackPressed: Boolean? = fragmentRegister?.allowBackPressed()
-        if (allowBackPressed!!) {
+        if (allowBackPressed == true) {
             replaceFragmentLogin()
         }
     }
@@ -219,6 +219,11 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
 
     override fun onMockLocation() {
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionProvider?.onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onPermissionLocationSuccess() {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -12,13 +13,18 @@ import com.mivovel.pedkeeper.dataresponse.PedPackage
 import com.mivovel.pedkeeper.fragment.CameraFragment
 import com.mivovel.pedkeeper.fragment.HowtoFragment
 
-import kotlinx.android.synthetic.main.activity_scan.*
-
 import java.io.File
 
 class ScanActivity : AppCompatActivity(), View.OnClickListener, ScanNavigationFragment {
 
     var pedPackage = PedPackage()
+    private val layoutIdCard by lazy { findViewById<View>(R.id.layoutIdCard) }
+    private val layoutPasspord by lazy { findViewById<View>(R.id.layoutPasspord) }
+    private val ivClose by lazy { findViewById<View>(R.id.ivClose) }
+    private val tvIdCard by lazy { findViewById<TextView>(R.id.tvIdCard) }
+    private val tvPasspord by lazy { findViewById<TextView>(R.id.tvPasspord) }
+    private val lineIdCard by lazy { findViewById<View>(R.id.lineIdCard) }
+    private val linePasspord by lazy { findViewById<View>(R.id.linePasspord) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +60,8 @@ class ScanActivity : AppCompatActivity(), View.OnClickListener, ScanNavigationFr
 
     /**
      * Below API 23 permissions are granted at install, so the camera opens directly. Above it, the
-     * camera opens here only when both camera and storage access are already granted.
+     * camera opens here when both camera and storage access are already granted, else once the
+     * user grants both in onRequestPermissionsResult.
      */
     private fun checkPermissionCamera() {
 
@@ -71,6 +78,13 @@ class ScanActivity : AppCompatActivity(), View.OnClickListener, ScanNavigationFr
                 requestPermissions(PERMISSIONS, 0)
             }
         } else {
+            openCamera()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 0 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             openCamera()
         }
     }

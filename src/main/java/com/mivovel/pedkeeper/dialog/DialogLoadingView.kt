@@ -12,7 +12,8 @@ import com.mivovel.pedkeeper.R
 
 class DialogLoadingView : DialogFragment(){
 
-    var isClickCancelAble = true
+    private var isClickCancelAble = true
+    fun setClickCancelAble(cancelAble: Boolean) { isClickCancelAble = cancelAble }
     private var mDialog: Dialog? = null
     var mImageLoading: ImageView? = null
     var text = ""

@@ -97,7 +97,7 @@ class FragmentRegister : Fragment(), View.OnClickListener, PedFromView {
                 // field empty does nothing. A field holding only spaces still counts as filled.
                 if (username != "" && email != "" && organization != "" && reason != "")
                 pedPresenter.callRegister(
-                    RequestRegister( apiUsername = username,
+                    RequestRegister( username = username,
                                     organization = organization,
                                     email = email,
                                     reason = reason)

@@ -38,17 +38,16 @@ class GlobalVar(private val context: Context) {
          * All companion accessors use instance!!, so they throw until getInstance has run. Returns
          * "" when no token is stored.
          */
-        fun getToken(): String? {
-            return instance!!.getSharedPreferences().getString(
+        var token: String?
+            get() = instance!!.getSharedPreferences().getString(
                 PREF_TOKEN,
                 ""
             )
-        }
 
         /**
          * commit() writes synchronously on the calling thread.
          */
-        fun setToken(token: String?) {
+            set(token) {
             instance!!.getEditor().putString(
                 PREF_TOKEN,
                 token

@@ -1,9 +1,9 @@
 package com.mivovel.pedkeeper.helper
 
 /**
- * Keeps a rejected user token apart from other fetch failures. The message may be null.
+ * Keeps a rejected user token apart from other fetch failures.
  */
 interface HandleErrorListener {
-    fun fetchDataError(message: String?)
-    fun invalidUserToken(message: String?)
+    fun fetchDataError(message: String)
+    fun invalidUserToken(message: String)
 }

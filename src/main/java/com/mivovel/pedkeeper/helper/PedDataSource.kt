@@ -21,14 +21,14 @@ import okhttp3.RequestBody
  */
 interface PedDataSource {
 
-    fun callLogin(requestLogin : RequestLogin?): Flowable<ResponseLogin>
-    fun callRegister(requestRegister : RequestRegister?): Flowable<ResponseRegister>
-    fun callCheckStatus(requestCheckStatus: RequestCheckStatus?): Flowable<ResponseCheckStatus>
+    fun callLogin(requestLogin : RequestLogin): Flowable<ResponseLogin>
+    fun callRegister(requestRegister : RequestRegister): Flowable<ResponseRegister>
+    fun callCheckStatus(requestCheckStatus: RequestCheckStatus): Flowable<ResponseCheckStatus>
     fun callEncryptKey(): Flowable<ResponseEncryptKey>
     fun callCheckAllowUser(): Flowable<ResponseCheckAllowUser>
     /**
      * The file part carries its own form name; mode is sent as a separate part.
      */
-    fun callUploadImage(file: MultipartBody.Part?, mode: RequestBody?) : Flowable<ResponseIDCard>
+    fun callUploadImage(file: MultipartBody.Part, mode: RequestBody) : Flowable<ResponseIDCard>
 
 }

@@ -10,11 +10,11 @@ class PedFactory {
 
     fun getPedService() : PedApi {
         // Retrofit requires the base URL to end with "/" so relative paths resolve beneath it.
-        return createRetrofit("https://gatekeeper.example/PedGateKeeper/", PedApi::class.java)
+        return createRetrofit(RequestBaseUrl.BASE_URL, PedApi::class.java)
     }
 
     fun getPedServiceCovid() : PedApi {
-        return createRetrofit("https://api.aiforthai.in.th/", PedApi::class.java)
+        return createRetrofit(RequestBaseUrl.BASE_URL_COVID, PedApi::class.java)
     }
 
     private fun <T>createRetrofit(bastUrl: String, clazz: Class<T>): T {

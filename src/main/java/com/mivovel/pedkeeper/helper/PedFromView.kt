@@ -15,12 +15,12 @@ interface PedFromView : View, HandleErrorListener {
     fun showLoading()
     fun hideLoading()
     /**
-     * All arguments may be null; login data arrives separately from the response.
+     * Login data arrives separately from the response.
      */
-    fun showLogin(responseLogin: ResponseLogin?, responseLoginData : ResponseLoginData?)
-    fun showRegister(responseRegister: ResponseRegister?)
-    fun showStatus(responseCheckStatus: ResponseCheckStatus?)
-    fun checkAllowUser(responseCheckAllowUser: ResponseCheckAllowUser?)
-    fun showStatusIDCard(responseCheckStatus : ResponseIDCard?)
+    fun showLogin(responseLogin: ResponseLogin, responseLoginData : ResponseLoginData)
+    fun showRegister(responseRegister: ResponseRegister)
+    fun showStatus(responseCheckStatus: ResponseCheckStatus)
+    fun checkAllowUser(responseCheckAllowUser: ResponseCheckAllowUser)
+    fun showStatusIDCard(responseCheckStatus : ResponseIDCard)
 
 }

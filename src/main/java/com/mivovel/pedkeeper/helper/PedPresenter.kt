@@ -16,11 +16,11 @@ import java.io.File
  * view.
  */
 class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFactory: PedFactory) : BasePresenter<PedFromView>() {
-    private val dataSource : PedDataSource = PedService(userToken,pedFactory.pedService)
+    private val dataSource : PedDataSource = PedService(userToken,pedFactory.getPedService())
     /**
      * Image uploads go through this second service; every other call uses dataSource.
      */
-    private val dataSourceCovid : PedDataSource = PedService(userToken,pedFactory.pedServiceCovid)
+    private val dataSourceCovid : PedDataSource = PedService(userToken,pedFactory.getPedServiceCovid())
 
     override fun attachView(view: PedFromView) {
         super.attachView(view)

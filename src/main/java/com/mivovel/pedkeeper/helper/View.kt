@@ -6,5 +6,5 @@ import android.content.Context
  * Contract that views attached through Presenter must fulfil.
  */
 interface View {
-    val mContext: Context
+    fun getMContext(): Context
 }
