@@ -15,10 +15,6 @@ public class CallbackManagerImpl implements CallbackManager {
 
     private final Map<Integer, Handler> handlers = new HashMap<>();
 
-    public Handler getHandler(int requestCode) {
-        return handlers.get(requestCode);
-    }
-
     public void setHandler(int requestCode, Handler handler) {
         handlers.put(requestCode, handler);
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (sign-in service): turns the sign-in app's answer (an activity
-// result for REQUEST_CODE) into the current AccessToken and Profile and tells the callbacks.
+// result for REQUEST_CODE) into the current AccessToken and Profile and tells the callback; a
+// later registration on the same CallbackManager replaces the earlier one.
 // The answer is RESULT_OK with extras "id", "name" and optionally "email", or RESULT_CANCELED.
 package com.facebook.login;
 
@@ -13,8 +14,6 @@ import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookCallback;
 import com.facebook.Profile;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public class LoginManager {
@@ -32,13 +31,7 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        CallbackManagerImpl manager = (CallbackManagerImpl) callbackManager;
-        ResultHandler handler = (ResultHandler) manager.getHandler(REQUEST_CODE);
-        if (handler == null) {
-            handler = new ResultHandler();
-            manager.setHandler(REQUEST_CODE, handler);
-        }
-        handler.callbacks.add(callback);
+        ((CallbackManagerImpl) callbackManager).setHandler(REQUEST_CODE, new ResultHandler(callback));
     }
 
     public void logOut() {
@@ -48,31 +41,29 @@ public class LoginManager {
 
     private static class ResultHandler implements CallbackManagerImpl.Handler {
 
-        final List<FacebookCallback<LoginResult>> callbacks = new ArrayList<>();
+        private final FacebookCallback<LoginResult> callback;
+
+        ResultHandler(FacebookCallback<LoginResult> callback) {
+            this.callback = callback;
+        }
 
         @Override
         public void onActivityResult(int resultCode, Intent data) {
             if (resultCode != Activity.RESULT_OK) {
-                for (FacebookCallback<LoginResult> callback : callbacks) {
-                    callback.onCancel();
-                }
+                callback.onCancel();
                 return;
             }
             String id = data == null ? null : data.getStringExtra("id");
             if (id == null) {
                 FacebookAuthorizationException error = new FacebookAuthorizationException("The sign-in answer has no user id");
-                for (FacebookCallback<LoginResult> callback : callbacks) {
-                    callback.onError(error);
-                }
+                callback.onError(error);
                 return;
             }
             String name = data.getStringExtra("name");
             AccessToken accessToken = new AccessToken(UUID.randomUUID().toString(), id, name, data.getStringExtra("email"));
             AccessToken.setCurrentAccessToken(accessToken);
             Profile.setCurrentProfile(new Profile(id, name));
-            for (FacebookCallback<LoginResult> callback : callbacks) {
-                callback.onSuccess(new LoginResult(accessToken));
-            }
+            callback.onSuccess(new LoginResult(accessToken));
         }
     }
 }
