@@ -4,6 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.mivovel.pedkeeper.datarequest.RequestLogin
+import com.mivovel.pedkeeper.datarequest.RequestRegister
+import com.mivovel.pedkeeper.helper.PedFactory
 import org.robolectric.Shadows.shadowOf
 import standin.GatekeeperServer
 import standin.OcrServer
@@ -42,4 +45,12 @@ fun texts(view: View): List<String> = when {
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
     else -> emptyList()
+}
+
+/** Signs a user in and registers them with an allow-listed email; gives their token. */
+fun allowedUserToken(appId: String): String {
+    val api = PedFactory().getPedService()
+    val token = api.callLogin(RequestLogin(1, appId, "Officer", 2)).blockingFirst().token!!
+    api.callRegister(token, RequestRegister("Officer", "Border Office", "officer@example.org", "checkpoint")).blockingFirst()
+    return token
 }

@@ -159,8 +159,8 @@ class FragmentScanIdCard : Fragment(), ZXingScannerView.ResultHandler, PedFromVi
 
     /**
      * A null result or null text is ignored. Encryption runs only when both hashKey and hashIV are
-     * present. Any exception is printed and not rethrown, so scanning is never interrupted by a
-     * bad code.
+     * present, and the encrypted text goes to the status check, whose answer showStatus shows. Any
+     * exception is printed and not rethrown, so scanning is never interrupted by a bad code.
      */
     override fun handleResult(rawResult: Result?) {
         rawResult?.let {
@@ -169,7 +169,9 @@ class FragmentScanIdCard : Fragment(), ZXingScannerView.ResultHandler, PedFromVi
                     this.pedPackage.responseEncryptKey?.hashIV?.let {iv ->
                         this.pedPackage.responseEncryptKey?.hashKey?.let { key ->
                             val aesEngine =  AESEngine()
-                            aesEngine.encrypt(text, key, iv)
+                            val encryptData = aesEngine.encrypt(text, key, iv)
+                            showLoading()
+                            pedPresenter.callCheckStatus("idcard", encryptData)
                         }
                     }
                 }
