@@ -127,6 +127,19 @@ class ScanTest {
     }
 
     @Test
+    fun cameraOpensOnceBothPermissionsAreGranted() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, activity.intent).setup().get()
+        assertEquals(null, scan.supportFragmentManager.findFragmentById(R.id.framelayout_content))
+        val request = shadowOf(scan).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(scan.supportFragmentManager.findFragmentById(R.id.framelayout_content) is CameraFragment)
+    }
+
+    @Test
     fun loadingDialogTextAppearsGraduallyUntilDismissed() {
         val loading = DialogLoadingView()
         loading.show(activity.supportFragmentManager, DialogLoadingView.TAG)
