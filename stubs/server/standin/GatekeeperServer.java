@@ -33,7 +33,6 @@ public class GatekeeperServer {
     private static final String PREFIX = "/PedGateKeeper/";
     private static final String TOKEN_HEADER = "x-pedgatekeeper-usertoken";
 
-    private final int port;
     private final Path allowList;
     private final Path riskList;
     private final SecureRandom random = new SecureRandom();
@@ -41,7 +40,6 @@ public class GatekeeperServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, byte[][]> keys = new HashMap<>();
     private final List<JsonObject> checkStatusRequests = new ArrayList<>();
-    private HttpServer server;
 
     private static class User {
         String username = "", organization = "", email, reason;
@@ -58,24 +56,15 @@ public class GatekeeperServer {
     }
 
     public GatekeeperServer(Path allowList, Path riskList) {
-        this(0, allowList, riskList);
-    }
-
-    public GatekeeperServer(int port, Path allowList, Path riskList) {
-        this.port = port;
         this.allowList = allowList;
         this.riskList = riskList;
     }
 
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(PREFIX, this::handle);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized List<JsonObject> checkStatusRequests() {

@@ -22,20 +22,15 @@ public class OcrServer {
     private static final Pattern PASSPORT = Pattern.compile("\\b[A-Z]{1,2}\\d{6,8}\\b");
     private static final Pattern FIELD_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 
-    private HttpServer server;
 
     public OcrServer() {
     }
 
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {

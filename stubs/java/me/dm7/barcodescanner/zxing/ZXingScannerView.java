@@ -49,7 +49,9 @@ public class ZXingScannerView extends FrameLayout implements Camera.PreviewCallb
             public void surfaceCreated(SurfaceHolder holder) {
                 surfaceReady = true;
                 if (camera != null) {
+                    camera.stopPreview();
                     showPreview();
+                    camera.startPreview();
                 }
             }
 
