@@ -57,6 +57,12 @@ class SignInTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun startAtRegisterForm(appId: String, name: String, email: String): MainActivity =
+        start(api.callLogin(RequestLogin(1, appId, name, 2)).blockingFirst().token!!).also {
+            it.replaceFragmentRegister(ResponseLoginData(appId, email, name))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
     /** Signs the user in and registers them through the gatekeeper API, giving their token. */
     private fun signUp(type: Int, appId: String, name: String, email: String): String {
         val token = api.callLogin(RequestLogin(type, appId, name, 2)).blockingFirst().token!!
@@ -95,9 +101,7 @@ class SignInTest {
 
     @Test
     fun registerFormSendsOnlyWithAllFourFieldsThenOpensProfile() {
-        val activity = start(api.callLogin(RequestLogin(1, "fb-form", "Dao", 2)).blockingFirst().token!!)
-        activity.replaceFragmentRegister(ResponseLoginData("fb-form", "dao@example.org", "Dao"))
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = startAtRegisterForm("fb-form", "Dao", "dao@example.org")
         activity.findViewById<EditText>(R.id.etOrganization).setText("Border Office")
         activity.findViewById<Button>(R.id.btAccept).performClick()
         Thread.sleep(300)
@@ -112,9 +116,7 @@ class SignInTest {
 
     @Test
     fun closeAndBackLeaveRegisterFormForLogin() {
-        val activity = start(api.callLogin(RequestLogin(1, "fb-back", "Kai", 2)).blockingFirst().token!!)
-        activity.replaceFragmentRegister(ResponseLoginData("fb-back", "", "Kai"))
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = startAtRegisterForm("fb-back", "Kai", "")
         activity.findViewById<ImageButton>(R.id.btClose).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.screen() is FragmentLogin)
