@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,17 +94,12 @@ public class GatekeeperServer {
             }
         } catch (HttpError e) {
             code = e.code;
-            reply = message(e.getMessage());
+            reply = OcrServer.message(e.getMessage());
         } catch (JsonParseException e) {
             code = 400;
-            reply = message("Invalid JSON");
+            reply = OcrServer.message("Invalid JSON");
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        OcrServer.send(ex, code, reply);
     }
 
     private JsonObject login(JsonObject in) {
@@ -191,11 +185,5 @@ public class GatekeeperServer {
     private static String str(JsonObject in, String name) {
         JsonElement e = in.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("message", text);
-        return reply;
     }
 }

@@ -22,10 +22,6 @@ public class OcrServer {
     private static final Pattern PASSPORT = Pattern.compile("\\b[A-Z]{1,2}\\d{6,8}\\b");
     private static final Pattern FIELD_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 
-
-    public OcrServer() {
-    }
-
     public String start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -105,13 +101,14 @@ public class OcrServer {
         }
     }
 
-    private static JsonObject message(String text) {
+    // JSON replies, shared with GatekeeperServer.
+    static JsonObject message(String text) {
         JsonObject reply = new JsonObject();
         reply.addProperty("message", text);
         return reply;
     }
 
-    private static void send(HttpExchange ex, int code, JsonObject reply) throws IOException {
+    static void send(HttpExchange ex, int code, JsonObject reply) throws IOException {
         byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
