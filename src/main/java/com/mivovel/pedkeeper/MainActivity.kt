@@ -410,11 +410,11 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
     }
 
     override fun showLoading() {
-
+        mLoadingView.show(supportFragmentManager, DialogLoadingView.TAG)
     }
 
     override fun hideLoading() {
-
+        mLoadingView.dismiss()
     }
 
     override fun invalidUserToken(message: String) {

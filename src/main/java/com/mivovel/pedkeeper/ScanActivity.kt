@@ -37,6 +37,8 @@ class ScanActivity : AppCompatActivity(), View.OnClickListener, ScanNavigationFr
         layoutIdCard.setOnClickListener(this)
         layoutPasspord.setOnClickListener(this)
         ivClose.setOnClickListener(this)
+        // The ID card tab is highlighted when the screen opens, so its mode is the one a photo takes.
+        CameraFragment.setMode("idcard")
 
         replaceFragmentScanIdCard()
     }

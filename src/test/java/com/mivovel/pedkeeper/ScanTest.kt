@@ -55,7 +55,6 @@ class ScanTest {
         GlobalVar.getInstance(app)
         GlobalVar.token = allowedUserToken("fb-scan")
         val pedPackage = PedPackage(responseEncryptKey = PedFactory().getPedService().callEncryptKey(GlobalVar.token).blockingFirst())
-        CameraFragment.setMode("idcard")
         // FileProvider keeps the folders it resolved in a static cache, which outlives each test's app.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -111,6 +110,10 @@ class ScanTest {
         assertEquals("ไม่มีข้อมูลอยู่ในกลุ่มเสี่ยง", sheet.findViewById<TextView>(R.id.tvStatus).text.toString())
         activity.findViewById<View>(R.id.ivClose).performClick()
         assertTrue(activity.isFinishing)
+
+        activity = Robolectric.buildActivity(ScanActivity::class.java, activity.intent).setup().get()
+        takePhoto(printed("1 1017 00203 45 1"))
+        assertEquals("อาจอยู่ในกลุ่มเสี่ยง", shownSheet(screen()).findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 
     @Test

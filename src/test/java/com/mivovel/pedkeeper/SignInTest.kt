@@ -8,12 +8,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.facebook.login.LoginManager
 import com.linecorp.linesdk.auth.LineLoginApi
 import com.mivovel.pedkeeper.datarequest.RequestLogin
 import com.mivovel.pedkeeper.datarequest.RequestRegister
 import com.mivovel.pedkeeper.dataresponse.ResponseLoginData
+import com.mivovel.pedkeeper.dialog.DialogLoadingView
 import com.mivovel.pedkeeper.fragment.FragmentLogin
 import com.mivovel.pedkeeper.fragment.FragmentMain
 import com.mivovel.pedkeeper.fragment.FragmentRegister
@@ -94,9 +96,12 @@ class SignInTest {
         assertEquals(LineLoginApi.ACTION_LOGIN, signIn.intent.action)
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
             Intent().putExtra("userId", "line-known").putExtra("displayName", "Nok"))
+        activity.supportFragmentManager.executePendingTransactions()
+        assertTrue((activity.supportFragmentManager.findFragmentByTag(DialogLoadingView.TAG) as DialogFragment).dialog!!.isShowing)
 
         waitUntil("the profile") { activity.screen() is FragmentMain }
         waitUntil("the name") { activity.findViewById<TextView>(R.id.tvName).text.toString() == "Nok" }
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(DialogLoadingView.TAG))
     }
 
     @Test

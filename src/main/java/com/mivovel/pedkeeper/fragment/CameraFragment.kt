@@ -57,7 +57,7 @@ class CameraFragment : Fragment(), View.OnClickListener, PedFromView {
 
     companion object {
         private const val REQUEST_IMAGE_CAPTURE = 1
-        // "idcard" or "passport", set by ScanActivity's tabs and read when a photo is sent.
+        // "idcard" or "passport", set when ScanActivity opens and by its tabs, and read when a photo is sent.
         private var mode = "idcard"
 
         @JvmStatic
