@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (sign-in service): the "me" request. It answers on the main
-// looper with the fields asked in the "fields" parameter that the token's user has.
+// looper with the fields asked in the "fields" parameter that the token's user has; a token that
+// is no longer the current one (logged out meanwhile) fails, and the answer has no object.
 package com.facebook;
 
 import android.os.Bundle;
@@ -37,8 +38,11 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        JSONObject object = me(parameters.getString("fields", "id,name"));
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(object, new GraphResponse(object)));
+        String fields = parameters.getString("fields", "id,name");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            JSONObject object = accessToken == AccessToken.getCurrentAccessToken() ? me(fields) : null;
+            callback.onCompleted(object, new GraphResponse(object));
+        });
     }
 
     private JSONObject me(String fields) {

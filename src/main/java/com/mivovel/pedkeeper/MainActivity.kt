@@ -266,7 +266,8 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
                         val request = GraphRequest.newMeRequest(
                                 loginResult?.accessToken,
                                 GraphRequest.GraphJSONObjectCallback { `object`, response ->
-                                    if (response != null) {
+                                    // A failed request has no object, and no login is sent.
+                                    if (response?.jsonObject != null) {
                                         try {
                                             // Each field is read on its own. A missing field gives
                                             // "" instead of aborting the login, so a user with no
@@ -332,7 +333,7 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
                     val request = GraphRequest.newMeRequest(
                             loginResult.accessToken,
                             GraphRequest.GraphJSONObjectCallback { `object`, response ->
-                                if (response != null) {
+                                if (response?.jsonObject != null) {
                                     try {
                                         // set id
                                         val id: String = try {

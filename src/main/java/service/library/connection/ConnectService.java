@@ -83,8 +83,8 @@ public class ConnectService<SERVICE> {
     }
 
     /**
-     * If loading the certificate throws, the error is only printed and service stays null, so
-     * service() returns null.
+     * If loading the certificate throws, the error is rethrown as an IllegalStateException, so no
+     * instance without a service is made.
      */
     public ConnectService(Activity _activity, String url, InputStream certificate, Class<SERVICE> serviceClass, boolean IsDebug) {
         this.activity = _activity;
@@ -99,7 +99,7 @@ public class ConnectService<SERVICE> {
 
             service = retrofit.create(serviceClass);
         } catch (GeneralSecurityException | IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
@@ -122,8 +122,8 @@ public class ConnectService<SERVICE> {
                 @Override
                 public void onResponse(Call<M> call, Response<M> response) {
                     // For a non-2xx response, while showProgressDialog is true, only the generic
-                    // connect-loss alert appears and callBack gets neither onSuccess nor onError.
-                    // onError is reported only when that flag is false.
+                    // connect-loss alert appears, else the response's message; either way
+                    // callBack gets onError.
                     if (response.isSuccessful())
                         callBack.onSuccess(call, response.body());
                     else {
@@ -131,8 +131,8 @@ public class ConnectService<SERVICE> {
                             showAlert(context.getString(R.string.text_dialog_connect_loss));
                         } else {
                             showAlert("Error " + response.message());
-                            callBack.onError(call, new Throwable(response.code() + " " + response.message()));
                         }
+                        callBack.onError(call, new Throwable(response.code() + " " + response.message()));
                     }
                     // dismissProgressDialog also resets showProgressDialog to true, so
                     // setShowProgressDialog(false) covers a single call.

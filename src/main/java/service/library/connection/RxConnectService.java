@@ -104,11 +104,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
 
                         @Override
                         public void onComplete() {
-                            // Completion only dismisses the dialog. rxCallBack.onComplete is never
-                            // called from this method, unlike every other call method in this
-                            // class, so callers of callService hear of the end only through onNext
-                            // or onError.
                             dismissProgressDialog();
+                            rxCallBack.onComplete();
                         }
                     });
         } else {
@@ -570,7 +567,7 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
 
 
     /*Zip3*/
-    public <SERVICE1, SERVICE2, RESULT> Observable<RESULT> callZip3(Observable<SERVICE1> observable1, Observable<SERVICE2> observable2, Observable<SERVICE2> observable3, Function3<SERVICE1, SERVICE2, SERVICE2, RESULT> function) {
+    public <SERVICE1, SERVICE2, SERVICE3, RESULT> Observable<RESULT> callZip3(Observable<SERVICE1> observable1, Observable<SERVICE2> observable2, Observable<SERVICE3> observable3, Function3<SERVICE1, SERVICE2, SERVICE3, RESULT> function) {
         // Returns the zip without subscribing it. No connectivity check, dialog or scheduler is
         // applied, so the caller subscribes and picks the threads.
         return Observable.zip(observable1, observable2, observable3, function);

@@ -127,6 +127,29 @@ class ScanTest {
         takePhoto { it.writeText("not an image") }
         waitUntil("the unreadable-photo message") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        val url = System.getProperty("pedkeeper.base_url_covid")
+        System.setProperty("pedkeeper.base_url_covid", "http://127.0.0.1:1/")
+        activity = try { Robolectric.buildActivity(ScanActivity::class.java, activity.intent).setup().get() } finally { System.setProperty("pedkeeper.base_url_covid", url) }
+        takePhoto(printed("1 1017 00203 45 1"))
+        waitUntil("the unreachable-service message") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+    }
+
+    @Test
+    fun photoThatCannotBeCheckedFreesTheScreenOrShowsWhy() {
+        val keyed = activity.intent
+        activity = Robolectric.buildActivity(ScanActivity::class.java, Intent(keyed).putExtra("pedPackage", PedPackage())).setup().get()
+        takePhoto(printed("1 1017 00203 45 1"))
+        waitUntil("the keyless photo's loading gone") { screen().childFragmentManager.findFragmentByTag(DialogLoadingView.TAG) == null }
+
+        GlobalVar.token = "stale-token"
+        activity = Robolectric.buildActivity(ScanActivity::class.java, keyed).setup().get()
+        takePhoto(printed("1 1017 00203 45 1"))
+        waitUntil("the refusal") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("HTTP 401 Unauthorized", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(null, screen().childFragmentManager.findFragmentByTag(DialogLoadingView.TAG))
     }
 
     @Test

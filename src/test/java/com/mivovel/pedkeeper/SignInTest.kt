@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import retrofit2.HttpException
 import java.nio.file.Files
 import java.nio.file.StandardOpenOption
@@ -85,6 +86,37 @@ class SignInTest {
         assertEquals("Somchai", activity.findViewById<EditText>(R.id.etUsername).text.toString())
         assertEquals("somchai@example.org", activity.findViewById<EditText>(R.id.etEmail).text.toString())
         assertTrue(GlobalVar.token!!.isNotEmpty())
+    }
+
+    @Test
+    fun facebookSignInWhoseProfileRequestFailsSendsNoLogin() {
+        val activity = startAtLogin()
+        activity.findViewById<Button>(R.id.btFacebook).performClick()
+        val signIn = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra("id", "fb-revoked").putExtra("name", "Lek"))
+        LoginManager.getInstance().logOut()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(DialogLoadingView.TAG))
+        assertTrue(activity.screen() is FragmentLogin)
+    }
+
+    @Test
+    fun failedRequestsFreeTheScreenAndRegisterShowsWhy() = crashingOnUnhandledErrors {
+        val url = System.getProperty("pedkeeper.base_url")
+        System.setProperty("pedkeeper.base_url", "http://127.0.0.1:1/PedGateKeeper/")
+        val offline = try { startAtLogin() } finally { System.setProperty("pedkeeper.base_url", url) }
+        offline.loginLine("line-offline", "Ton")
+        waitUntil("the sign-in's loading gone") { offline.supportFragmentManager.findFragmentByTag(DialogLoadingView.TAG) == null }
+
+        val refused = start("stale-token")
+        waitUntil("the profile's loading gone") { (refused.screen() as FragmentMain).childFragmentManager.findFragmentByTag("loading_view") == null }
+        refused.replaceFragmentRegister(ResponseLoginData("fb-stale", "lek@example.org", "Lek"))
+        shadowOf(Looper.getMainLooper()).idle()
+        refused.findViewById<EditText>(R.id.etOrganization).setText("Border Office")
+        refused.findViewById<EditText>(R.id.etReason).setText("checkpoint duty")
+        refused.findViewById<Button>(R.id.btAccept).performClick()
+        waitUntil("the refusal") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("HTTP 401 Unauthorized", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test

@@ -28,6 +28,14 @@ object StandIns {
     }
 }
 
+/** Runs the block as a phone would: an error that nothing handles (RxJava hands it to the thread) ends it. */
+fun crashingOnUnhandledErrors(block: () -> Unit) {
+    val thread = Thread.currentThread()
+    val handler = thread.uncaughtExceptionHandler
+    thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> throw e }
+    try { block() } finally { thread.uncaughtExceptionHandler = handler }
+}
+
 /** Runs the main looper until the condition holds, while requests finish on other threads. */
 fun waitUntil(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20000

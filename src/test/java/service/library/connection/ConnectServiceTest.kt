@@ -28,7 +28,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import okhttp3.ResponseBody
+import org.junit.Assert.assertThrows
 import retrofit2.Call
+import retrofit2.Response
+import retrofit2.mock.Calls
+import java.io.File
 import java.util.Collections
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -112,11 +117,21 @@ class ConnectServiceTest {
     }
 
     @Test
+    fun callErrorReachesOnErrorWithTheProgressDialogOnAndAnUnreadableCertificateFailsAtOnce() {
+        val service = plain()
+        service.callService(Calls.response(Response.error<Item>(500, ResponseBody.create(null, ""))), Events())
+        assertEquals(listOf("error 500 Response.error()"), log)
+        assertEquals(activity.getString(R.string.text_dialog_connect_loss), alertText(ShadowDialog.getLatestDialog()))
+        assertThrows(IllegalStateException::class.java) {
+            ConnectService(activity, server.url("/").toString(), File.createTempFile("certificate", ".pem").inputStream().apply { close() }, ItemApi::class.java, false)
+        }
+    }
+
+    @Test
     fun rxServiceDeliversEachKindOfCall() {
         val rx = rx()
         val api = rx.service()
-        // callService passes items on but never onComplete
-        run("next Item(name=a)") { rx.callService(api.itemRx("a"), Events()) }
+        run("next Item(name=a)", "complete") { rx.callService(api.itemRx("a"), Events()) }
         run("next b", "complete") { rx.fromCallable("b", Events()) }
         run("next cd", "complete") {
             rx.callZip(api.itemRx("c"), api.itemRx("d"), BiFunction<Item, Item, String> { c, d -> c.name + d.name }, Events())

@@ -24,6 +24,7 @@ import com.mivovel.pedkeeper.helper.GlobalVar
 import com.mivovel.pedkeeper.helper.PedFactory
 import com.mivovel.pedkeeper.helper.PedFromView
 import com.mivovel.pedkeeper.helper.PedPresenter
+import service.library.app.DialogCreate
 import java.io.Serializable
 import kotlin.properties.Delegates
 
@@ -126,11 +127,11 @@ class FragmentRegister : Fragment(), View.OnClickListener, PedFromView {
     }
 
     override fun invalidUserToken(message: String) {
-        mLoadingView.show(childFragmentManager, "loading_view")
+        DialogCreate.Alert(requireContext(), message)
     }
 
     override fun fetchDataError(message: String) {
-        mLoadingView.dismiss()
+        DialogCreate.Alert(requireContext(), message)
     }
 
     override fun checkAllowUser(responseCheckAllowUser: ResponseCheckAllowUser) {

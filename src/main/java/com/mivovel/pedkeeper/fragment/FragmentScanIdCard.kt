@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
@@ -112,7 +111,7 @@ class FragmentScanIdCard : Fragment(), ZXingScannerView.ResultHandler, PedFromVi
                 // The permission request is asynchronous. The scanner is still built below, so
                 // onResume starts the camera either way. The request code matches the one checked
                 // in onRequestPermissionsResult.
-                activity?.let { ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission.CAMERA), ZXING_CAMERA_PERMISSION) }?:throw NullPointerException()
+                activity?.let { requestPermissions(arrayOf(Manifest.permission.CAMERA), ZXING_CAMERA_PERMISSION) }?:throw NullPointerException()
             }
 
             // Programmatically initialize the scanner view

@@ -31,52 +31,56 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
         dataSource.callLogin(requestLogin)
                 .doOnSubscribe{ view?.showLoading() }
                 .doAfterTerminate{ view?.hideLoading() }
-                .subscribe {
+                .subscribe({
                     // Stored before the view is told, so the view can already read it from
                     // pedPackage.
                     pedPackage.responseLogin = it
                     view?.showLogin(it,responseLoginData)
-                }
+                }, { view?.fetchDataError(it.message ?: it.toString()) })
     }
 
     fun callRegister(requestRegister: RequestRegister) {
         dataSource.callRegister(requestRegister)
                 .doOnSubscribe{ view?.showLoading() }
                 .doAfterTerminate{ view?.hideLoading() }
-                .subscribe {
+                .subscribe({
                     pedPackage.responseRegister = it
                     view?.showRegister(it)
-                }
+                }, { view?.fetchDataError(it.message ?: it.toString()) })
     }
 
     fun callCheckAllowUser() {
         dataSource.callCheckAllowUser() 
                 .doOnSubscribe{ view?.showLoading() }
-                .subscribe {
-                    // The loading shown on subscribe is hidden when callEncryptKey ends, not here.
+                .subscribe({
+                    // The loading shown on subscribe is hidden when callEncryptKey ends, or here on
+                    // an error.
                     callEncryptKey()
                     pedPackage.responseCheckAllowUser = it
                     view?.checkAllowUser(it)
-                }
+                }, {
+                    view?.hideLoading()
+                    view?.fetchDataError(it.message ?: it.toString())
+                })
     }
 
     fun callEncryptKey() {
         dataSource.callEncryptKey()
                 .doAfterTerminate { view?.hideLoading() }
-                .subscribe {
+                .subscribe({
                     // The scan upload needs this hash key and IV to encrypt the document number.
                     pedPackage.responseEncryptKey = it
-                }
+                }, { view?.fetchDataError(it.message ?: it.toString()) })
     }
 
     fun callCheckStatus(mode: String,data_value : String) {
         // The latitude and longitude are sent from pedPackage as they are now.
         dataSource.callCheckStatus(RequestCheckStatus(mode, data_value, pedPackage.latitude, pedPackage.longitude))
                 .doAfterTerminate{ view?.hideLoading() }
-                .subscribe {
+                .subscribe({
                     pedPackage.responseCheckStatus = it
                     view?.showStatus(it)
-                }
+                }, { view?.fetchDataError(it.message ?: it.toString()) })
     }
 
     fun callUploadImage(file : MultipartBody.Part,requestBody: RequestBody,mode: String,filePath: File) {
@@ -89,8 +93,8 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                     Log.e("callUploadImage Error1",it.message)
                 }
                 .onErrorReturn{
-                    // Any upload error becomes an empty response, so the subscriber still runs and
-                    // the image file is still deleted.
+                    // Any upload error becomes an empty response, so the subscriber still runs, the
+                    // image file is still deleted and the no-number message is shown.
                     view?.hideLoading()
                     ResponseIDCard()
                 }
@@ -107,12 +111,13 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                             pedPackage.responseIDCard = it
 
                             if (mode == "idcard") {
-                                // An empty number gets an error message; a null one sends nothing.
-                                if (it.idcard?.id13 != "") {
+                                // An empty or missing number gets an error message.
+                                if (!it.idcard?.id13.isNullOrEmpty()) {
                                     val id13 = it.idcard?.id13
                                     if(id13 != null) {
                                         // If the encrypt key has not arrived yet, nothing is
-                                        // encrypted and no status check is sent.
+                                        // encrypted, no status check is sent and the loading is
+                                        // hidden.
                                         var key = pedPackage.responseEncryptKey?.hashKey
                                         var iv = pedPackage.responseEncryptKey?.hashIV
 
@@ -124,6 +129,8 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                                             // The loading from the upload stays on until this
                                             // check ends.
                                             callCheckStatus("idcard",encryptData)
+                                        } else {
+                                            view?.hideLoading()
                                         }
                                     }
                                 } else {
@@ -131,7 +138,7 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                                     view?.hideLoading()
                                 }
                             } else {
-                                if (it.passport?.passport_id != "") {
+                                if (!it.passport?.passport_id.isNullOrEmpty()) {
                                     val passport_id = it.passport?.passport_id
                                     if(passport_id != null) {
                                         var key = pedPackage.responseEncryptKey?.hashKey
@@ -143,6 +150,8 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
 
                                         if(encryptData != null) {
                                             callCheckStatus("passport",encryptData)
+                                        } else {
+                                            view?.hideLoading()
                                         }
                                     }
                                 } else {

@@ -36,7 +36,7 @@ public class CheckResult {
     public static boolean checkSuccess(String type) throws TokenExpireException {
         if (RETURN_SUCCESS.equals(type)) {
             return true;
-        } else if (type.equals(RETURN_TOKEN_INVALID)) {
+        } else if (RETURN_TOKEN_INVALID.equals(type)) {
             throw new TokenExpireException(TOKEN_EXPIRE);
         }
         return false;

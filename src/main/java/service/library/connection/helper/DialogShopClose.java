@@ -28,7 +28,7 @@ public class DialogShopClose extends Dialog {
         // content is set.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Transparent so only the layout's own background shows, not the default dialog frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
