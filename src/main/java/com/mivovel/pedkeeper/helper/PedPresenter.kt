@@ -27,6 +27,13 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
 
     }
 
+    /**
+     * A failed request is passed on to the view with its message.
+     */
+    private fun fetchDataError(error: Throwable) {
+        view?.fetchDataError(error.message ?: error.toString())
+    }
+
     fun callLogin(requestLogin: RequestLogin,responseLoginData: ResponseLoginData) {
         dataSource.callLogin(requestLogin)
                 .doOnSubscribe{ view?.showLoading() }
@@ -36,7 +43,7 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                     // pedPackage.
                     pedPackage.responseLogin = it
                     view?.showLogin(it,responseLoginData)
-                }, { view?.fetchDataError(it.message ?: it.toString()) })
+                }, ::fetchDataError)
     }
 
     fun callRegister(requestRegister: RequestRegister) {
@@ -46,7 +53,7 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                 .subscribe({
                     pedPackage.responseRegister = it
                     view?.showRegister(it)
-                }, { view?.fetchDataError(it.message ?: it.toString()) })
+                }, ::fetchDataError)
     }
 
     fun callCheckAllowUser() {
@@ -60,7 +67,7 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                     view?.checkAllowUser(it)
                 }, {
                     view?.hideLoading()
-                    view?.fetchDataError(it.message ?: it.toString())
+                    fetchDataError(it)
                 })
     }
 
@@ -70,7 +77,7 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                 .subscribe({
                     // The scan upload needs this hash key and IV to encrypt the document number.
                     pedPackage.responseEncryptKey = it
-                }, { view?.fetchDataError(it.message ?: it.toString()) })
+                }, ::fetchDataError)
     }
 
     fun callCheckStatus(mode: String,data_value : String) {
@@ -80,7 +87,7 @@ class PedPresenter(userToken: String, private val pedPackage: PedPackage, pedFac
                 .subscribe({
                     pedPackage.responseCheckStatus = it
                     view?.showStatus(it)
-                }, { view?.fetchDataError(it.message ?: it.toString()) })
+                }, ::fetchDataError)
     }
 
     fun callUploadImage(file : MultipartBody.Part,requestBody: RequestBody,mode: String,filePath: File) {
