@@ -15,6 +15,11 @@ import com.mivovel.pedkeeper.fragment.HowtoFragment
 
 import java.io.File
 
+/**
+ * A const val is inlined into every Kotlin use site at compile time.
+ */
+const val KEY_EVENT_ACTION = "key_event_action"
+
 class ScanActivity : AppCompatActivity(), View.OnClickListener, ScanNavigationFragment {
 
     var pedPackage = PedPackage()
