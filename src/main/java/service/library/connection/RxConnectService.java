@@ -34,12 +34,12 @@ import service.library.connection.listener.RxCallBack;
  */
 public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
 
-    public RxConnectService(Activity activity, String uri, Class<SERVICE> service, boolean showProgressDialog) {
-        super(activity, uri, service, showProgressDialog);
+    public RxConnectService(Activity activity, String url, Class<SERVICE> service, boolean IsDebug) {
+        super(activity, url, service, IsDebug);
     }
 
-    public RxConnectService(Activity activity, String keyStore, InputStream inputStream, Class<SERVICE> service, boolean showProgressDialog) {
-        super(activity, keyStore, inputStream, service, showProgressDialog);
+    public RxConnectService(Activity activity, String url, InputStream certificate, Class<SERVICE> service, boolean IsDebug) {
+        super(activity, url, certificate, service, IsDebug);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override
@@ -225,8 +225,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override
@@ -265,8 +265,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override
@@ -305,8 +305,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override
@@ -345,8 +345,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override
@@ -385,8 +385,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override
@@ -425,8 +425,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override
@@ -465,8 +465,8 @@ public class RxConnectService<SERVICE> extends ConnectService<SERVICE> {
                         }
 
                         @Override
-                        public void onNext(RESULT RESULT) {
-                            rxCallBack.onNext(RESULT);
+                        public void onNext(RESULT result) {
+                            rxCallBack.onNext(result);
                         }
 
                         @Override

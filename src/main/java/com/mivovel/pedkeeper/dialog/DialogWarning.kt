@@ -17,7 +17,7 @@ import com.mivovel.pedkeeper.R
 import com.mivovel.pedkeeper.dataresponse.ResponseCheckStatus
 
 class DialogWarning : DialogFragment() {
-    private var dateResponse: ResponseCheckStatus? = null
+    private var dataResponse: ResponseCheckStatus? = null
     /**
      * onStart runs after onViewCreated, so this WRAP_CONTENT height replaces the MATCH_PARENT
      * height set there, leaving a full-width sheet at the bottom.
@@ -34,7 +34,7 @@ class DialogWarning : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Arguments must come from newInstance; without them this throws.
-        dateResponse = arguments!!.getSerializable(CHECK_STATUS) as ResponseCheckStatus?
+        dataResponse = arguments!!.getSerializable(CHECK_STATUS) as ResponseCheckStatus?
 
     }
 
@@ -57,7 +57,7 @@ class DialogWarning : DialogFragment() {
         setStyle(STYLE_NO_INPUT, android.R.style.Theme)
         isCancelable = true
         // Status 0 means no risk; anything else (or missing) shows the warning
-        if (dateResponse?.status == 0) {
+        if (dataResponse?.status == 0) {
             requireView().findViewById<ImageView>(R.id.ivStatus).setImageDrawable(resources.getDrawable(R.drawable.ic_success))
             requireView().findViewById<TextView>(R.id.tvStatus).text = "ไม่มีข้อมูลอยู่ในกลุ่มเสี่ยง"
 
@@ -67,8 +67,8 @@ class DialogWarning : DialogFragment() {
         }
         // color_code must parse as a color string such as #RRGGBB, whatever the status, because
         // parseColor throws on null or malformed input.
-        requireView().findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(dateResponse?.color_code))
-        requireView().findViewById<TextView>(R.id.tvDesc).text = dateResponse?.suggestion
+        requireView().findViewById<TextView>(R.id.tvStatus).setTextColor(Color.parseColor(dataResponse?.color_code))
+        requireView().findViewById<TextView>(R.id.tvDesc).text = dataResponse?.suggestion
         requireView().findViewById<ImageView>(R.id.btnCloseTop).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View?) {

@@ -229,8 +229,8 @@ class FragmentScanIdCard : Fragment(), ZXingScannerView.ResultHandler, PedFromVi
     }
 
     override fun showStatus(responseCheckStatus: ResponseCheckStatus) {
-        val warining :DialogWarning = DialogWarning.newInstance(responseCheckStatus)
-        warining.show(childFragmentManager,warining.tag)
+        val warning :DialogWarning = DialogWarning.newInstance(responseCheckStatus)
+        warning.show(childFragmentManager,warning.tag)
         // The handler is registered again and the camera restarted so scanning continues behind
         // the warning dialog.
         mScannerView!!.stopCamera()

@@ -17,9 +17,9 @@ class PedFactory {
         return createRetrofit(RequestBaseUrl.BASE_URL_COVID, PedApi::class.java)
     }
 
-    private fun <T>createRetrofit(bastUrl: String, clazz: Class<T>): T {
+    private fun <T>createRetrofit(baseUrl: String, clazz: Class<T>): T {
         return Retrofit.Builder()
-            .baseUrl(bastUrl)
+            .baseUrl(baseUrl)
             .client(HttpClient.getOkHttpClient(false))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
