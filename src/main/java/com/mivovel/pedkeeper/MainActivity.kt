@@ -1,6 +1,5 @@
 package com.mivovel.pedkeeper
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -31,6 +30,7 @@ import com.mivovel.pedkeeper.fragment.FragmentMain
 import com.mivovel.pedkeeper.fragment.FragmentRegister
 import com.mivovel.pedkeeper.fragment.FragmentSplashScreen
 import com.mivovel.pedkeeper.fragment.FragmentTermAndCondition
+import com.mivovel.pedkeeper.helper.Constant
 import com.mivovel.pedkeeper.helper.GlobalVar
 import com.mivovel.pedkeeper.helper.LocationServicesApi
 import com.mivovel.pedkeeper.helper.PedFactory
@@ -71,9 +71,9 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
     // loading view
     private val mLoadingView: DialogLoadingView by lazy {
         // Cancelling by click is turned off, so the dialog can't be dismissed by a tap.
-        val d = DialogLoadingView()
-        d.setClickCancelAble(false)
-        d
+        DialogLoadingView().apply {
+            setClickCancelAble(false)
+        }
     }
 
 
@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
         GlobalVar.getInstance(baseContext)
         pedPresenter = PedPresenter(GlobalVar.token!!, pedPackage, PedFactory())
         pedPresenter.attachView(this)
-        permissionProvider = RequestPermission(this as Activity)
+        permissionProvider = RequestPermission(this)
         //set callback request access location
         locationServices = LocationServicesApi(this, this, this)
         // locationServices is assigned first because a granted permission leads to
@@ -183,9 +183,8 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
     }
 
     override fun loginLine(userId: String, username: String) {
-        // Line passes 2 as the first argument where the Facebook path passes 1. The email is empty
-        // because this path has none.
-        pedPresenter.callLogin(RequestLogin(2, userId, username, 2), ResponseLoginData(userId, "", username))
+        // The email is empty because this path has none.
+        pedPresenter.callLogin(RequestLogin(Constant.LOGIN_TYPE_LINE, userId, username, Constant.DEVICE_TYPE_ANDROID), ResponseLoginData(userId, "", username))
     }
 
     /**
@@ -296,7 +295,7 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
                                             }
 
 
-                                            pedPresenter.callLogin(RequestLogin(1, id, name, 2), ResponseLoginData(id, email, name))
+                                            pedPresenter.callLogin(RequestLogin(Constant.LOGIN_TYPE_FACEBOOK, id, name, Constant.DEVICE_TYPE_ANDROID), ResponseLoginData(id, email, name))
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
@@ -361,7 +360,7 @@ class MainActivity : AppCompatActivity(), PedNavigationFragment, RequestPermissi
                                             e.printStackTrace()
                                         }
 
-                                        pedPresenter.callLogin(RequestLogin(1, id, name, 2), ResponseLoginData(id, email, name))
+                                        pedPresenter.callLogin(RequestLogin(Constant.LOGIN_TYPE_FACEBOOK, id, name, Constant.DEVICE_TYPE_ANDROID), ResponseLoginData(id, email, name))
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }

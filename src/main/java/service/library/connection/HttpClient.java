@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import service.library.connection.helper.ConnectConfig;
 
 /**
  * Every client uses 60000 ms (60 s) connect and read timeouts.
@@ -20,14 +21,14 @@ public class HttpClient {
             return new OkHttpClient.Builder()
                     .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                     .addInterceptor(new UserAgentInterceptor())
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(ConnectConfig.CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
+                    .readTimeout(ConnectConfig.READ_TIME_OUT, TimeUnit.MILLISECONDS)
                     .build();
         } else {
             return new OkHttpClient.Builder()
                     .addInterceptor(new UserAgentInterceptor())
-                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                    .readTimeout(60000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(ConnectConfig.CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
+                    .readTimeout(ConnectConfig.READ_TIME_OUT, TimeUnit.MILLISECONDS)
                     .build();
         }
     }
@@ -44,14 +45,14 @@ public class HttpClient {
                 return new OkHttpClient.Builder()
                         .sslSocketFactory(sslCertificates.getSslSocketFactory(), sslCertificates.getTrustManager())
                         .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(ConnectConfig.CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
+                        .readTimeout(ConnectConfig.READ_TIME_OUT, TimeUnit.MILLISECONDS)
                         .build();
             } else {
                 return new OkHttpClient.Builder()
                         .sslSocketFactory(sslCertificates.getSslSocketFactory(), sslCertificates.getTrustManager())
-                        .connectTimeout(60000, TimeUnit.MILLISECONDS)
-                        .readTimeout(60000, TimeUnit.MILLISECONDS)
+                        .connectTimeout(ConnectConfig.CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
+                        .readTimeout(ConnectConfig.READ_TIME_OUT, TimeUnit.MILLISECONDS)
                         .build();
             }
         } catch (NoSuchAlgorithmException e) {

@@ -78,8 +78,7 @@ public class ValidateUtils {
 		try {
 			String tempData = data.trim().replace(".", "");
 			tempData = tempData.replaceAll(" ", "");
-			int number = Integer.valueOf(tempData.trim());
-			return number;
+			return Integer.valueOf(tempData.trim());
 		} catch (Exception e) {
 			return 0;
 		}

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -108,7 +109,7 @@ public class ButtonCustomRSU extends AppCompatButton {
      * densityDpi / 160 converts dp to pixels; at 480 dpi, -5 dp becomes -15 px.
      */
     public float getPixelFromDp(Context context, float dp) {
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 }

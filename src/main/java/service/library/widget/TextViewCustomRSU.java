@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -101,6 +102,6 @@ public class TextViewCustomRSU extends AppCompatTextView {
      * densityDpi / 160 converts dp to pixels; at 320 dpi, -5 dp becomes -10 px.
      */
     public float getPixelFromDp(Context context, float dp) {
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -37,7 +37,6 @@ import okhttp3.RequestBody
 import service.library.app.DialogCreate
 
 import java.io.File
-import java.io.Serializable
 import kotlin.properties.Delegates
 
 /**
@@ -68,7 +67,7 @@ class CameraFragment : Fragment(), View.OnClickListener, PedFromView {
         @JvmStatic
         fun newInstance(pedPackage: PedPackage) =
             CameraFragment().apply {
-                arguments = Bundle().apply { putSerializable("pedPackage", pedPackage as Serializable) }
+                arguments = Bundle().apply { putSerializable("pedPackage", pedPackage) }
             }
     }
 

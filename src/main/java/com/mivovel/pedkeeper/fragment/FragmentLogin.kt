@@ -16,7 +16,6 @@ import com.mivovel.pedkeeper.PedNavigationFragment
 import com.mivovel.pedkeeper.R
 import com.mivovel.pedkeeper.dataresponse.PedPackage
 
-import java.io.Serializable
 
 /**
  * Login screen. Facebook sign-in runs in the host; LINE sign-in runs here and hands the profile's
@@ -34,7 +33,7 @@ class FragmentLogin : Fragment(), View.OnClickListener {
         @JvmStatic
         fun newInstance(pedPackage: PedPackage) =
             FragmentLogin().apply {
-                arguments = Bundle().apply { putSerializable("pedPackage", pedPackage as Serializable) }
+                arguments = Bundle().apply { putSerializable("pedPackage", pedPackage) }
             }
     }
 

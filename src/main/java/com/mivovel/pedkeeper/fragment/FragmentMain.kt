@@ -24,7 +24,6 @@ import com.mivovel.pedkeeper.helper.GlobalVar
 import com.mivovel.pedkeeper.helper.PedFactory
 import com.mivovel.pedkeeper.helper.PedFromView
 import com.mivovel.pedkeeper.helper.PedPresenter
-import java.io.Serializable
 import kotlin.properties.Delegates
 
 /**
@@ -157,7 +156,7 @@ class FragmentMain : Fragment(), View.OnClickListener, PedFromView {
             FragmentMain().apply {
                 // The key must match the one read in onCreate.
                 arguments = Bundle()
-                    .apply { putSerializable("pedPackage", pedPackage as Serializable) }
+                    .apply { putSerializable("pedPackage", pedPackage) }
             }
     }
 }

@@ -25,7 +25,6 @@ import com.mivovel.pedkeeper.helper.PedFactory
 import com.mivovel.pedkeeper.helper.PedFromView
 import com.mivovel.pedkeeper.helper.PedPresenter
 import service.library.app.DialogCreate
-import java.io.Serializable
 import kotlin.properties.Delegates
 
 /**
@@ -170,7 +169,7 @@ class FragmentRegister : Fragment(), View.OnClickListener, PedFromView {
                 arguments = Bundle().apply {
                     // These keys must match the ones read in onCreate. The package is stored as a
                     // Serializable and the login data as a Parcelable.
-                    putSerializable("pedPackage", pedPackage as Serializable)
+                    putSerializable("pedPackage", pedPackage)
                     putParcelable("dataLogin", responseLoginData)
                 }
             }

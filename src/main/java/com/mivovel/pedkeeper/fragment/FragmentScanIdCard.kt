@@ -167,8 +167,7 @@ class FragmentScanIdCard : Fragment(), ZXingScannerView.ResultHandler, PedFromVi
                 it.text?.let { text ->
                     this.pedPackage.responseEncryptKey?.hashIV?.let {iv ->
                         this.pedPackage.responseEncryptKey?.hashKey?.let { key ->
-                            val aesEngine =  AESEngine()
-                            val encryptData = aesEngine.encrypt(text, key, iv)
+                            val encryptData = AESEngine().encrypt(text, key, iv)
                             showLoading()
                             pedPresenter.callCheckStatus("idcard", encryptData)
                         }

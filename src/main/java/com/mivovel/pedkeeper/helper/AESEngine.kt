@@ -32,8 +32,7 @@ class AESEngine {
         val keySpec = SecretKeySpec(key, aesEncryptionAlgorithm)
         val iv = IvParameterSpec(initialVector)
         cipher.init(Cipher.DECRYPT_MODE, keySpec, iv)
-        val bytes = cipher.doFinal(cipherText)
-        return bytes
+        return cipher.doFinal(cipherText)
     }
 
     @Throws(Exception::class)
@@ -49,7 +48,7 @@ class AESEngine {
     private fun getKeyBytes(byteSize: Int, key: String): ByteArray {
         val returnKey = ByteArray(byteSize)
         var decodeKey = key.toByteArray(charset = Charset.forName(characterEncoding))
-        decodeKey = Base64.decode(decodeKey,0)
+        decodeKey = Base64.decode(decodeKey,Base64.DEFAULT)
         // Short input is zero-filled and long input is cut. A decoded 20-byte key gets 12 zero
         // bytes; a 40-byte key loses its last 8.
         System.arraycopy(decodeKey, 0, returnKey, 0, Math.min(decodeKey.size, byteSize))
@@ -62,15 +61,15 @@ class AESEngine {
         // A 32-byte key always gives AES-256, and the IV is always forced to 16 bytes.
         val keyBytes = getKeyBytes(32, key)
         val ivBytes = getKeyBytes(16, iv)
-        // Flag 0 is Base64.DEFAULT, which adds line breaks and a trailing newline to the output.
-        return String(Base64.encode(encrypt(plainTextByte, keyBytes, ivBytes),0),Charsets.UTF_8)
+        // Base64.DEFAULT adds line breaks and a trailing newline to the output.
+        return String(Base64.encode(encrypt(plainTextByte, keyBytes, ivBytes),Base64.DEFAULT),Charsets.UTF_8)
     }
 
     @Throws(Exception::class)
     fun decrypt(encryptedText: String, key: String, iv: String): String {
         // Decoding with DEFAULT accepts those line breaks, so output from encrypt can be passed
         // back unchanged.
-        val encryptedTextByte = Base64.decode(encryptedText,0)
+        val encryptedTextByte = Base64.decode(encryptedText,Base64.DEFAULT)
         val keyBytes = getKeyBytes(32, key)
         val ivBytes = getKeyBytes(16, iv)
         val decryptedByte: ByteArray = decrypt(encryptedTextByte, keyBytes, ivBytes)
